@@ -1,0 +1,7 @@
+package com.qualara.af.components.georead;
+
+import com.qualara.analyticframework.api.loader.osgi.ComponentActivator;
+
+public class GeoReadActivator extends ComponentActivator {
+
+}
