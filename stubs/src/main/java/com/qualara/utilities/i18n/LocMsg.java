@@ -1,0 +1,40 @@
+// Stand-in for the host's LocMsg: a message id with its arguments, localized from the id's bundle.
+package com.qualara.utilities.i18n;
+
+import java.text.MessageFormat;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
+
+public class LocMsg {
+	private final LocMsgId id;
+	private final Object[] args;
+
+	public LocMsg(LocMsgId id, Object... args) {
+		this.id = id;
+		this.args = args == null ? new Object[0] : args;
+	}
+
+	public LocMsgId getId() {
+		return id;
+	}
+
+	public Object[] getArgs() {
+		return args;
+	}
+
+	/** @return {@code CODE: text}, the text taken from the bundle the id names, its placeholders filled */
+	public String getMessage() {
+		String pattern;
+		try {
+			pattern = ResourceBundle.getBundle(id.getBundleName()).getString(id.getCode());
+		} catch (MissingResourceException e) {
+			pattern = String.valueOf(id);
+		}
+		return id.getCode() + ": " + MessageFormat.format(pattern, args);
+	}
+
+	@Override
+	public String toString() {
+		return getMessage();
+	}
+}
