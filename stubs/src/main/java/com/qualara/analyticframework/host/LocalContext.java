@@ -39,10 +39,10 @@ public class LocalContext implements ComponentContext {
 		return Paths.get(path).toAbsolutePath().normalize().toString();
 	}
 
-	/** @return a service printing each message as {@code TYPE CODE: text} to the error stream */
+	/** @return a service printing each message as {@code TYPE CODE text} to the error stream */
 	@Override
 	public MessageService getMessageService() {
-		return message -> err.println(message.getMsgType() + " " + message.getLocMsg().getMessage());
+		return message -> err.println(message.getMsgType() + " " + message.getLocMsg().getId().getCode() + " " + message.getLocMsg().getText());
 	}
 
 	@Override

@@ -22,15 +22,20 @@ public class LocMsg {
 		return args;
 	}
 
-	/** @return {@code CODE: text}, the text taken from the bundle the id names, its placeholders filled */
-	public String getMessage() {
+	/** @return the text the bundle the id names holds for its code, the placeholders filled */
+	public String getText() {
 		String pattern;
 		try {
 			pattern = ResourceBundle.getBundle(id.getBundleName()).getString(id.getCode());
 		} catch (MissingResourceException e) {
 			pattern = String.valueOf(id);
 		}
-		return id.getCode() + ": " + MessageFormat.format(pattern, args);
+		return MessageFormat.format(pattern, args);
+	}
+
+	/** @return {@code CODE: text} */
+	public String getMessage() {
+		return id.getCode() + ": " + getText();
 	}
 
 	@Override
