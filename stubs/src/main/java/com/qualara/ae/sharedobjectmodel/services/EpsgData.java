@@ -21,13 +21,13 @@ public final class EpsgData {
 	private EpsgData() {
 	}
 
-	/** @return code → WKT of every system in {@code proj4/wkt/epsg.properties}, by ascending code */
+	/** @return code → WKT of every system in {@code proj4/wkt/epsg.properties} (its TEST1/TEST2 entries left out), by ascending code */
 	public static synchronized Map<Integer, String> wkts() {
 		if (wkts == null) {
 			Map<Integer, String> m = new TreeMap<Integer, String>();
 			for (String line : lines("proj4/wkt/epsg.properties")) {
 				int eq = line.indexOf('=');
-				if (eq > 0 && !line.startsWith("#")) {
+				if (eq > 0 && line.substring(0, eq).trim().matches("\\d+")) {
 					m.put(Integer.valueOf(line.substring(0, eq).trim()), line.substring(eq + 1).trim());
 				}
 			}
