@@ -3,7 +3,8 @@ package com.qualara.ae.shapefile.parser;
 
 public class ShapeFileParserBuilder {
 
+	/** @return a new reader, to be given its files by {@link ShapeFileParser#init} */
 	public ShapeFileParser build() {
-		throw new UnsupportedOperationException("not yet provided by this host");
+		return new ShapeFileParser();
 	}
 }
