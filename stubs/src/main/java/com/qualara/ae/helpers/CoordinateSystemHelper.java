@@ -8,52 +8,134 @@ import java.util.List;
 import java.util.Properties;
 
 public class CoordinateSystemHelper {
+	private static final CoordinateSystemHelper INSTANCE = new CoordinateSystemHelper();
 
 	public static CoordinateSystemHelper get() {
-		throw new UnsupportedOperationException("not yet provided by this host");
+		return INSTANCE;
 	}
 
+	/** @return the box ((x1, y1), (x2, y2)) as {{x1, y1}, {x2, y2}} */
 	public Double[][] convertBoundingBoxToArray(Tuple2<Tuple2<Double, Double>, Tuple2<Double, Double>> box) {
-		throw new UnsupportedOperationException("not yet provided by this host");
+		return new Double[][] { { box._1()._1(), box._1()._2() }, { box._2()._1(), box._2()._2() } };
 	}
 
 	/** Builds a coordinate system from its parts. */
 	public static class Builder {
+		private String name;
+		private List<Integer> methods;
+		private Double[][] envelope;
+		private boolean projected;
+		private int wkid;
+		private String wkt;
+		private int relationShip;
+		private Properties metaData;
 
 		public Builder setCoordinateName(String name) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.name = name;
+			return this;
 		}
 
 		public Builder setDependingTransMehtods(List<Integer> methods) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.methods = methods;
+			return this;
 		}
 
 		public Builder setEnvelope(Double[][] envelope) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.envelope = envelope;
+			return this;
 		}
 
 		public Builder setIsProjectionSystem(boolean projected) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.projected = projected;
+			return this;
 		}
 
 		public Builder setWkid(int wkid) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.wkid = wkid;
+			return this;
 		}
 
 		public Builder setWkt(String wkt) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.wkt = wkt;
+			return this;
 		}
 
+		/** @param projectedWkid the wkid of the projected system the built (geographic) system underlies */
 		public Builder setRelationShip(int projectedWkid) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.relationShip = projectedWkid;
+			return this;
 		}
 
 		public Builder setMetaData(Properties metaData) {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			this.metaData = metaData;
+			return this;
 		}
 
 		public CoordinateSystem build() {
-			throw new UnsupportedOperationException("not yet provided by this host");
+			return new Built(this);
+		}
+	}
+
+	private static final class Built implements CoordinateSystem {
+		private final String name;
+		private final List<Integer> methods;
+		private final Double[][] envelope;
+		private final boolean projected;
+		private final int wkid;
+		private final String wkt;
+		/** The wkid of the projected system this system underlies (0: none). */
+		private final int relationShip;
+		private final Properties metaData;
+
+		Built(Builder b) {
+			name = b.name;
+			methods = b.methods;
+			envelope = b.envelope;
+			projected = b.projected;
+			wkid = b.wkid;
+			wkt = b.wkt;
+			relationShip = b.relationShip;
+			metaData = b.metaData;
+		}
+
+		@Override
+		public int getWellKnowId() {
+			return wkid;
+		}
+
+		@Override
+		public String getWellKnowText() {
+			return wkt;
+		}
+
+		@Override
+		public String getCoordinateName() {
+			return name;
+		}
+
+		@Override
+		public boolean isProjectionSystem() {
+			return projected;
+		}
+
+		@Override
+		public List<Integer> dependingTransMethods() {
+			return methods;
+		}
+
+		@Override
+		public Double[][] getEnvelope() {
+			return envelope;
+		}
+
+		@Override
+		public Properties getMetaData() {
+			return metaData;
+		}
+
+		@Override
+		public String toString() {
+			return name + " (" + wkid + (relationShip == 0 ? "" : ", under " + relationShip) + ")";
 		}
 	}
 }
