@@ -1,4 +1,4 @@
-// Stand-in for the host's container service: builds containers as zip archives.
+// Stand-in for the host's container service: builds containers as zip archives in memory.
 package com.qualara.analyticframework.host;
 
 import com.qualara.analyticframework.api.container.ContainerService;
@@ -7,8 +7,9 @@ import com.qualara.analyticframework.api.container.WritableContainer;
 
 public class LocalContainerService implements ContainerService {
 
+	/** @return an empty zip archive in memory, {@code metaData} kept as its comment */
 	@Override
 	public WritableContainer buildContainer(String name, MetaData metaData) {
-		throw new UnsupportedOperationException("not yet provided by this host");
+		return new ZipContainer(metaData);
 	}
 }
