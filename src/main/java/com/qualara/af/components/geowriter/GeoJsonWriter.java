@@ -676,7 +676,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 			}
 		}
 		fsOutput.closeObject();
-		fsOutput.field("attributes", attributes.toString());
+		fsOutput.field("attributes", attributes);
 
 		// close
 		fsOutput.closeObject();
