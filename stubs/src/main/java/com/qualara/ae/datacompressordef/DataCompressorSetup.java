@@ -10,7 +10,6 @@ public class DataCompressorSetup {
 	private String filePath;
 	private FileSystemProvider fileSystemProvider;
 	private InputStream inputStream;
-	private Properties configuration;
 
 	public String getFilePath() {
 		return filePath;
@@ -22,10 +21,6 @@ public class DataCompressorSetup {
 
 	public InputStream getInputStream() {
 		return inputStream;
-	}
-
-	public Properties getConfiguration() {
-		return configuration;
 	}
 
 	/** @return a builder of a new setup */
@@ -51,8 +46,8 @@ public class DataCompressorSetup {
 			return this;
 		}
 
+		/** @param configuration not kept: the codecs of this host take no configuration */
 		public Builder setConfiguration(Properties configuration) {
-			setup.configuration = configuration;
 			return this;
 		}
 

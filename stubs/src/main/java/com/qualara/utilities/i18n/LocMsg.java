@@ -18,10 +18,6 @@ public class LocMsg {
 		return id;
 	}
 
-	public Object[] getArgs() {
-		return args;
-	}
-
 	/** @return the text the bundle the id names holds for its code, the placeholders filled */
 	public String getText() {
 		String pattern;

@@ -16,10 +16,6 @@ public class MetaData {
 		}
 	}
 
-	public Map<String, String> getValues() {
-		return values;
-	}
-
 	@Override
 	public String toString() {
 		return values.toString();
