@@ -10,7 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class CoordinateSystemSearchService {
-	private static final Pattern AUTHORITY = Pattern.compile("AUTHORITY\\[\\s*\"EPSG\"\\s*,\\s*\"(\\d+)\"\\s*\\]");
+	/** an EPSG authority inside a WKT; group 1 is the code */
+	public static final Pattern AUTHORITY = Pattern.compile("AUTHORITY\\[\\s*\"EPSG\"\\s*,\\s*\"(\\d+)\"\\s*\\]");
 	private static final Pattern NAME = Pattern.compile("\"([^\"]*)\"");
 	private static final Pattern EPSG_CODE = Pattern.compile("(?i)EPSG:(\\d+)");
 

@@ -7,7 +7,6 @@ import com.qualara.ae.sharedobjectmodel.services.CoordinateSystemSearchService.C
 import com.qualara.ae.sharedobjectmodel.services.EpsgData;
 
 import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.locationtech.proj4j.CRSFactory;
 import org.locationtech.proj4j.CoordinateReferenceSystem;
@@ -16,7 +15,6 @@ import org.locationtech.proj4j.CoordinateTransformFactory;
 import org.locationtech.proj4j.Proj4jException;
 
 public class PeProjcs {
-	private static final Pattern AUTHORITY = Pattern.compile("AUTHORITY\\[\\s*\"EPSG\"\\s*,\\s*\"(\\d+)\"\\s*\\]");
 	private static final CoordinateSystemSearchService.CoordinateSearcher SEARCHER = new CoordinateSystemSearchService()
 			.getSearcher("coordinateSearch");
 
@@ -85,7 +83,7 @@ public class PeProjcs {
 				break;
 			}
 		}
-		Matcher m = AUTHORITY.matcher(start < 0 ? "" : wkt.substring(start, end));
+		Matcher m = CoordinateSystemSearchService.AUTHORITY.matcher(start < 0 ? "" : wkt.substring(start, end));
 		int found = 0;
 		while (m.find()) {
 			found = Integer.parseInt(m.group(1));
