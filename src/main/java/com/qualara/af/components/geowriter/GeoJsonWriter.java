@@ -151,8 +151,8 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 					if (geoEnvelope != null) {
 						Double xMin = geoEnvelope.getLeftUpperX();
 						Double xMax = geoEnvelope.getRightLowerX(); 
-						Double yMin = geoEnvelope.getLeftUpperY(); 
-						Double yMax = geoEnvelope.getRightLowerY(); 
+						Double yMin = geoEnvelope.getRightLowerY(); 
+						Double yMax = geoEnvelope.getLeftUpperY(); 
 
 						Double coordinateRange = Math.max(xMax - xMin, yMax - yMin);
 						return coordinateRange;

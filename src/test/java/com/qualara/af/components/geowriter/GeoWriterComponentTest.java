@@ -138,12 +138,12 @@ class GeoWriterComponentTest {
 		assertEquals("[[[[0.0,0.0],[1.0,0.0],[1.0,1.0],[0.0,1.0],[0.0,0.0]]]]", features.get(0).path("geometry").path("coordinates").toString());
 		assertEquals("[[[[5.01,5.01],[5.02,5.01],[5.02,5.02],[5.01,5.01]]]]", features.get(1).path("geometry").path("coordinates").toString());
 
-		// pixelSpan 256 over an envelope 100 wide: geoScale 2, a grid of 0.5; the data model gets the envelope of what was written
+		// pixelSpan 256 over an envelope 100 tall: geoScale 2, a grid of 0.5; the data model gets the envelope of what was written
 		String line = layer("line", "esriGeometryPolyline",
-				"{\"attributes\":{\"name\":\"l\"},\"geometry\":{\"paths\":[[[0.1,0.1],[33.3,10.1],[100.1,20.2]]]}}");
+				"{\"attributes\":{\"name\":\"l\"},\"geometry\":{\"paths\":[[[0.1,0.1],[10.1,33.3],[20.2,100.1]]]}}");
 		assertEquals(0, run(line, geowriter("geoJson", ",\"reduce\":true,\"pixelSpan\":256")), err);
-		assertEquals("[[[0.0,0.0],[33.5,10.0],[100.0,20.0]]]", output().path("features").get(0).path("geometry").path("coordinates").toString());
-		assertEquals(List.of(0.0, 20.0, 100.0, 0.0), corners(envelope()));
+		assertEquals("[[[0.0,0.0],[10.0,33.5],[20.0,100.0]]]", output().path("features").get(0).path("geometry").path("coordinates").toString());
+		assertEquals(List.of(0.0, 100.0, 20.0, 0.0), corners(envelope()));
 	}
 
 	@Test
