@@ -79,6 +79,8 @@ class DataRecordIterator implements Observer, RecordIterator, Closeable {
 			advanceToFirstRecord();
 		} catch (LocException le) {
 			throw new ComponentException(le.getLocMsg(), le);
+		} catch (RuntimeException e) {
+			throw new ComponentException(new LocMsg(Messages.RUNTIME_EXCEPTION, e.getLocalizedMessage()), e);
 		} catch (Exception e) {
 			throw new ComponentException(new LocMsg(Messages.PATH_NOT_FOUND, location), e);
 		}
@@ -179,7 +181,12 @@ class DataRecordIterator implements Observer, RecordIterator, Closeable {
 			}
 			setEndPos(inputData, inputData.getParserConfiguration(), f.length());
 			BufferedInputStream is = new BufferedInputStream(new FileInputStream(f));
-			parserTuple = createParserTuple(fileSystemProvider, inputData, dataModel, is);
+			try {
+				parserTuple = createParserTuple(fileSystemProvider, inputData, dataModel, is);
+			} catch (RuntimeException e) {
+				IOUtils.close(is);
+				throw e;
+			}
 		}
 
 		if (parserTuple != null) {
@@ -196,7 +203,7 @@ class DataRecordIterator implements Observer, RecordIterator, Closeable {
 	}
 
 	private void setEndPos(InputData in, Properties conf, long endPos) {
-		if (!conf.contains("endPos")) {
+		if (!conf.containsKey("endPos")) {
 			conf.put("endPos", endPos);
 		}
 	}
@@ -314,7 +321,7 @@ class DataRecordIterator implements Observer, RecordIterator, Closeable {
 	}
 
 	private Tuple2<RecordParser, InputStream> createParserTuple(FileSystemProvider fileSystemProvider, InputData inputData, DataModel dataModel,
-			InputStream inputStream) {
+			InputStream inputStream) throws FileNotFoundException {
 		Tuple2<RecordParser, InputStream> parserTuple = null;
 		Parser parser = ClassLoadingUtils.makeInstance(Parser.class, inputData.getParser());
 		if (parser != null) {
@@ -340,12 +347,12 @@ class DataRecordIterator implements Observer, RecordIterator, Closeable {
 		return parserTuple;
 	}
 
-	private DataModel readDataModel(FileSystemProvider fileSystemProvider, String dataModelLocation) {
+	private DataModel readDataModel(FileSystemProvider fileSystemProvider, String dataModelLocation) throws FileNotFoundException {
 		DataModel dataModel = null;
 		Path path = new Path(dataModelLocation);
-		if (fileSystemProvider.exists(path)) {
+		if (fileSystemProvider == null || fileSystemProvider.exists(path)) {
 			dataModel = new DataModel();
-			dataModel.fromXMLString(IOUtils.stringify(fileSystemProvider.readFile(path)), true);
+			dataModel.fromXMLString(IOUtils.stringify(fileSystemProvider != null ? fileSystemProvider.readFile(path) : new FileInputStream(dataModelLocation)), true);
 		}
 		return dataModel;
 	}
@@ -360,7 +367,7 @@ class DataRecordIterator implements Observer, RecordIterator, Closeable {
 		// invalid records check
 
 		long readErrThreshold = dataReadContext.getReadErrThreshold();
-		if (readErrThreshold > -1 && recordConverter.getTotalReadErrors() > readErrThreshold) {
+		if (readErrThreshold > -1 && recordConverter != null && recordConverter.getTotalReadErrors() > readErrThreshold) {
 			throw new ComponentException(new LocMsg(Messages.INVALID_RECORD_THRESHOLD, readErrThreshold));
 		}
 

@@ -18,7 +18,7 @@ class InputData {
         this.parser = parser;
         this.decompressor = decompressor;
         this.regExp = regExp;
-        this.parserConfiguration = parserConfiguration;
+        this.parserConfiguration = (Properties) parserConfiguration.clone();
         this.converterConfiguration = converterConfiguration;
     }
 
@@ -54,6 +54,7 @@ class InputData {
         int result = 1;
         result = prime * result + ((converterConfiguration == null) ? 0 : converterConfiguration.hashCode());
         result = prime * result + ((dataModelLocation == null) ? 0 : dataModelLocation.hashCode());
+        result = prime * result + ((decompressor == null) ? 0 : decompressor.hashCode());
         result = prime * result + ((location == null) ? 0 : location.hashCode());
         result = prime * result + ((parser == null) ? 0 : parser.hashCode());
         result = prime * result + ((parserConfiguration == null) ? 0 : parserConfiguration.hashCode());
@@ -73,6 +74,9 @@ class InputData {
         if (dataModelLocation == null) {
             if (other.dataModelLocation != null) { return false; }
         } else if (!dataModelLocation.equals(other.dataModelLocation)) { return false; }
+        if (decompressor == null) {
+            if (other.decompressor != null) { return false; }
+        } else if (!decompressor.equals(other.decompressor)) { return false; }
         if (location == null) {
             if (other.location != null) { return false; }
         } else if (!location.equals(other.location)) { return false; }

@@ -3,6 +3,7 @@ package com.qualara.af.components.dataread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.qualara.ae.csvparser.CsvParser;
 import com.qualara.analyticframework.api.Traversable;
 import com.qualara.analyticframework.api.parameters.Parameter;
 import com.qualara.analyticframework.api.parameters.Parameters;
@@ -12,19 +13,24 @@ import com.qualara.analyticframework.api.parameters.values.StringParamValue;
 import com.qualara.analyticframework.api.parameters.values.StructParamValue;
 import com.qualara.analyticframework.api.pull.RecordChannel;
 import com.qualara.analyticframework.api.pull.RecordIterator;
+import com.qualara.analyticframework.componentapi.ContextProperties;
 import com.qualara.analyticframework.host.LocalContext;
 import com.qualara.analyticframework.host.LocalFileSystem;
 import com.qualara.analyticframework.host.LocalHost;
 import com.qualara.datarecord.StringVal;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Properties;
 import java.util.zip.GZIPOutputStream;
 
 import org.junit.jupiter.api.Test;
@@ -99,6 +105,31 @@ class DataReadJobTest {
 
 		assertEquals(1, run("\"location\":\"" + data + "\"", ""));
 		assertTrue(err.contains("missing required parameter inputData[0].parser"), err);
+
+		// no matching file: no records, also with a read error threshold
+		assertEquals(0, run("\"location\":\"" + data + "\",\"regexFileMatch\":\"none\"," + PARSER, ",\"readErrorThreshold\":0"), err);
+		assertEquals(List.of("data model: "), out.lines().toList());
+
+		// endPos given in the parser configuration stands; else each file is read to its own end
+		String endPosParser = PARSER.replace(CsvParser.class.getName(), EndPosParser.class.getName());
+		Files.writeString(data.resolve("a.csv"), "id;name\n1;Ada\n2;Bob\n");
+		assertEquals(0, run("\"location\":\"" + data.resolve("a.csv") + "\"," + endPosParser.replace("}}", ",\"endPos\":\"14\"}}"), ""), err);
+		assertEquals(List.of("data model: id STRING, name STRING", "[\"1\",\"Ada\"]"), out.lines().toList());
+		Files.writeString(data.resolve("d.csv"), "id;name\n3;Cyrus\n4;Diana\n");
+		assertEquals(0, run("\"location\":\"" + data + "\",\"regexFileMatch\":\"[ad]\\\\.csv\"," + endPosParser, ""), err);
+		assertEquals("[\"4\",\"Diana\"]", out.lines().reduce((a, b) -> b).get());
+	}
+
+	/** Parser reading only the first endPos bytes of its input, as a parser of a file split does. */
+	public static class EndPosParser extends CsvParser {
+		@Override
+		public void init(InputStream in, Properties config) {
+			try {
+				super.init(new ByteArrayInputStream(in.readNBytes(Integer.parseInt(config.get("endPos").toString()))), config);
+			} catch (IOException e) {
+				throw new UncheckedIOException(e);
+			}
+		}
 	}
 
 	@Test
@@ -120,6 +151,30 @@ class DataReadJobTest {
 			assertEquals("Ada", ((StringVal) it.next().getField(1)).getVal());
 			assertEquals(false, it.hasNext());
 		}
+		component.release();
+	}
+
+	@Test
+	void readsLocalFilesWithoutFileSystem() throws IOException {
+		csvFolder();
+		StructParamValue parser = new StructParamValue(List.of(new Parameter("class", new StringParamValue(CsvParser.class.getName())),
+				new Parameter("config", new StructParamValue(List.of(new Parameter("delimiter", new StringParamValue(";")))))));
+		StructParamValue input = new StructParamValue(List.of(new Parameter("location", new StringParamValue(dir.resolve("data/a.csv").toString())),
+				new Parameter("dataModelLocation", new StringParamValue(dir.resolve("dm.xml").toString())), new Parameter("parser", parser)));
+		DataReadComponent component = new DataReadComponent();
+		component.init(new LocalContext("dataread", new LocalFileSystem(), System.err) {
+			@Override
+			public ContextProperties getProperties() {
+				return new ContextProperties() {
+					@Override
+					public <T> T getAs(String key, Class<T> type) {
+						return null;
+					}
+				};
+			}
+		}, new Parameters(new Parameter("inputData", new ListParamValue(List.of(input)))));
+		RecordIterator it = component.getRecordChannels().next().getRecordIterator();
+		assertEquals("Ada", ((StringVal) it.next().getField(2)).getVal());
 		component.release();
 	}
 }
