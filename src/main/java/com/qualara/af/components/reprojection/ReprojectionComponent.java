@@ -51,6 +51,7 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 
 	private RecordChannel inputData = null;
 	private Map<String, ReprojectionPlan> planCtx = new LinkedHashMap<String, ReprojectionPlan>();
+	private Map<String, Tuple2<Tuple2<Double, Double>, Tuple2<Double, Double>>> inputBoundingBoxes = new LinkedHashMap<String, Tuple2<Tuple2<Double, Double>, Tuple2<Double, Double>>>();
 	private ReprojectionContext context = null;
 	private DataModel outDataModel = null;
 	private CoordinateSystemSearchService.CoordinateSearcher searcher;
@@ -253,9 +254,10 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 													.getWkid().intValue()))
 											: orig.getInputCoordinateSystem())
 							.setInCsName(
-									geoElement.getWkid() != null ? searcher
+									geoElement.getWkid() != null ? (searcher
+											.query(geoElement.getWkid().intValue()) != null ? searcher
 											.query(geoElement.getWkid().intValue())
-											.getCoordinateName() : orig
+											.getCoordinateName() : String.valueOf(geoElement.getWkid())) : orig
 											.getInCsName())
 							.setOutCsName(orig.getOutCsName())
 							.setOutputCoordinateSystem(
@@ -270,6 +272,7 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 					context.refreshFieldContext(context.getReprojectionType()
 							.equals("all") ? "_REPLACE_ALL_" : field.getName(),
 							dest);
+					inputBoundingBoxes.put(field.getName(), inputBoundingBox);
 				}
 			}
 		}
@@ -370,7 +373,7 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 
 						GeoElement geoElement = originBaseFieldContent
 								.getGeoElement();
-						Double[][] bBox = convertOutputBoundingBox(fc);
+						Double[][] bBox = convertOutputBoundingBox(fc, field.getName());
 						CoordinateSystemSearchService.CoordinateSystem destination = fc
 								.getOutputCoordinateSystem();
 
@@ -452,15 +455,16 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 	}
 
 	/**
-	 * Construct bounding box of output based on the input bounding box and execution plan
+	 * Construct bounding box of output based on the field's input bounding box and execution plan
 	 * @param fc
+	 * @param fieldName
 	 */
-	private Double[][] convertOutputBoundingBox(FieldContext fc) {
+	private Double[][] convertOutputBoundingBox(FieldContext fc, String fieldName) {
 		Double[][] boundingBox = null;
-		if (fc.getInputBoundingBox() != null) {
+		if (inputBoundingBoxes.get(fieldName) != null) {
 			// construct
 			boundingBox = CoordinateSystemHelper.get()
-					.convertBoundingBoxToArray(fc.getInputBoundingBox());
+					.convertBoundingBoxToArray(inputBoundingBoxes.get(fieldName));
 			double[][] original = new double[boundingBox.length][boundingBox[0].length];
 			for (int count = 0; count < boundingBox.length; count++) {
 				Double[] p = boundingBox[count];

@@ -193,16 +193,21 @@ class ReprojectionComponentTest {
 		assertTrue(run(layer, String.format(part, "name", "WGS 84")).get(1).startsWith("AEQFC4001E"));
 		assertTrue(run(layer, String.format(part, "geometry", "Nowhere / Grid")).get(1).startsWith("AEQFC3969E"));
 
-		GeoElement.Builder geo = new GeoElement.Builder().setType(GeometryType.POINT).setCoordinates(2);
+		RecordChannel twoSystems = points(new GeoElement.Builder().setWkid(4326), new GeoElement.Builder().setWkid(4230));
+		assertTrue(assertThrows(ComponentException.class, () -> reproject(twoSystems, MERCATOR)).getMessage().startsWith("AEQFC3997E"));
+	}
+
+	/** @return a channel without records whose model has a point field g0, g1, ... for each of {@code geos} */
+	private static RecordChannel points(GeoElement.Builder... geos) {
 		Fields.Builder fields = new Fields.Builder();
-		for (int wkid : new int[] { 4326, 4230 }) {
-			fields.addField(new Field.Builder().setName("g" + wkid).setStorage(Storage.REAL).setStructure(Structure.LIST)
-					.setBaseFieldContent(new BaseFieldContent.Builder().setGeoElement(geo.setWkid(wkid).build()).build()).build());
+		for (int i = 0; i < geos.length; i++) {
+			fields.addField(new Field.Builder().setName("g" + i).setStorage(Storage.REAL).setStructure(Structure.LIST).setBaseFieldContent(
+					new BaseFieldContent.Builder().setGeoElement(geos[i].setType(GeometryType.POINT).setCoordinates(2).build()).build()).build());
 		}
 		DataModel model = new DataModel.Builder(new DataModel()).setFields(fields.build()).build();
-		RecordChannel twoSystems = new RecordChannel() {
+		return new RecordChannel() {
 			public String getName() {
-				return "two";
+				return "points";
 			}
 
 			public RecordIterator getRecordIterator() {
@@ -213,7 +218,18 @@ class ReprojectionComponentTest {
 				return model;
 			}
 		};
-		assertTrue(assertThrows(ComponentException.class, () -> reproject(twoSystems, MERCATOR)).getMessage().startsWith("AEQFC3997E"));
+	}
+
+	@Test
+	void typeAllGivesEachFieldItsOwnEnvelope() throws IOException {
+		GeoEnvelope west = new GeoEnvelope.Builder().setLeftUpperX(10.0).setLeftUpperY(50.0).setRightLowerX(10.0).setRightLowerY(50.0).build();
+		GeoEnvelope east = new GeoEnvelope.Builder().setLeftUpperX(20.0).setLeftUpperY(50.0).setRightLowerX(20.0).setRightLowerY(50.0).build();
+		RecordChannel input = points(new GeoElement.Builder().setWkid(4326).setEnvelope(west), new GeoElement.Builder().setWkid(4326),
+				new GeoElement.Builder().setWkid(4326).setEnvelope(east));
+		Fields out = reproject(input, MERCATOR).getRecordChannels().next().getDataModel().getFields();
+		assertEquals(1113194.91, out.getField(0).getBaseFieldContent().getGeoElement().getEnvelope().getLeftUpperX(), 0.01);
+		assertEquals(null, out.getField(1).getBaseFieldContent().getGeoElement().getEnvelope());
+		assertEquals(2226389.82, out.getField(2).getBaseFieldContent().getGeoElement().getEnvelope().getLeftUpperX(), 0.01);
 	}
 
 	@Test

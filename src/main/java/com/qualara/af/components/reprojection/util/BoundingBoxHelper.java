@@ -16,7 +16,7 @@ public class BoundingBoxHelper {
                     box = box.extendLatitude(point[1]);
                     if (!box.contains(point)) {
                         BoundingBox extendBox = box.extendLongitudeLeft(point[0]);
-                        if (extendBox.contains(point)) {
+                        if (extendBox.contains(point) && extendBox.getWidth() <= box.extendLongitudeRight(point[0]).getWidth()) {
                             box = extendBox;
                         } else {
                             box = box.extendLongitudeRight(point[0]);

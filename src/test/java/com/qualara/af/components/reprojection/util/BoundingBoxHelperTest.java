@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 class BoundingBoxHelperTest {
 
 	@Test
-	void boxGrowsWestwardAcrossTheAntimeridian() {
+	void boxGrowsTowardTheNearerSide() {
 		BoundingBox box = BoundingBoxHelper.findBoundingBox(new double[][] { { -179, 0 }, { 179, 2 }, { -179.5, 1 } });
 
 		// the left edge moved west to 179: the box spans the antimeridian, 2 degrees wide
@@ -20,5 +20,9 @@ class BoundingBoxHelperTest {
 		assertTrue(box.contains(new double[] { 180, 1 }));
 		assertFalse(box.contains(new double[] { 0, 1 }));
 		assertFalse(box.contains(new double[] { 179.5, 3 }));
+
+		// a point east of the box moves the right edge east
+		box = BoundingBoxHelper.findBoundingBox(new double[][] { { 10, 0 }, { 20, 1 } });
+		assertArrayEquals(new Double[][] { { 10d, 1d }, { 20d, 0d } }, box.toDouble());
 	}
 }
