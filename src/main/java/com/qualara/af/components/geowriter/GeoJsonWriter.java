@@ -63,7 +63,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 	private GeoWriterHelper helper;
 	private Map<String, String> metaData = new HashMap<>();
 	private ShapeStatistics shapeStatistic = new ShapeStatistics();
-	private boolean isCanceled = false;
+	private volatile boolean isCanceled = false;
 	private final String GEOJSON_FORMAT = "GeoJSON";
 	private boolean isReduce;
 	private Double geoScale;
@@ -760,7 +760,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 				int index = 0;
 
-				Object reductionValue[] = new Object[2];
+				Object reductionValue[] = new Object[3];
 				while (primIt.hasNext()) {
 					DataVal primItem = primIt.next();
 					reductionValue[index++] = writePrimitive(storage, primItem, true);
@@ -830,7 +830,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 	private int parseGeometryListVal(Storage storage, ListVal geometryVal, boolean needReduce, List<BoundingBox> boundingBox) {
 		fsOutput.openArray();
 
-		Object[] objectCache = new Object[2];
+		Object[] objectCache = new Object[3];
 
 		// use the primitive type inside the ListVal as its DataType.
 		DataVal.DataType type = geometryVal.getPrimitiveType();
@@ -853,7 +853,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 				int index = 0;
 
-				Object reductionValue[] = new Object[2];
+				Object reductionValue[] = new Object[3];
 				while (primIt.hasNext()) {
 					DataVal primItem = primIt.next();
 					reductionValue[index++] = writePrimitive(storage, primItem, needReduce);
@@ -861,7 +861,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 				if (needReduce) {
 					boolean isConsecutiveValueSame = true;
-					for (int i = 0; i < objectCache.length; i++) {
+					for (int i = 0; i < index; i++) {
 						isConsecutiveValueSame = isConsecutiveValueSame && isEqualFloatValue(objectCache[i], reductionValue[i]);
 					}
 
@@ -876,7 +876,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 						coordsIn.add(p);
 
 						fsOutput.openArray();
-						for (int i = 0; i < objectCache.length; i++) {
+						for (int i = 0; i < index; i++) {
 							fsOutput.value(reductionValue[i]);
 							objectCache[i] = reductionValue[i];
 						}
@@ -884,7 +884,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 					}
 				} else {
 					fsOutput.openArray();
-					for (int i = 0; i < objectCache.length; i++) {
+					for (int i = 0; i < index; i++) {
 						fsOutput.value(reductionValue[i]);
 					}
 					fsOutput.closeArray();

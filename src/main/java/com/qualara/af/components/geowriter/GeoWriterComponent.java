@@ -216,7 +216,8 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 						throw new ComponentException(new LocMsg(Messages.PARAMETER_MUST_BE_POSITIVE_NUMBER, GeoWriterComponentDescripter.GEOSCALE));
 					}
 				}
-			} else {
+			}
+			if (geoScaleVal == null) {
 				param = parameters.getParameter(GeoWriterComponentDescripter.PIXELSPAN);
 				IntParamValue pixelSpanVal = null;
 				if (param != null) {

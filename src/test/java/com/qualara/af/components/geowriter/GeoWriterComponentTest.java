@@ -147,6 +147,15 @@ class GeoWriterComponentTest {
 	}
 
 	@Test
+	void writesLinesWithThreeCoordinatesPerPoint() throws IOException {
+		String line = layer("line3d", "esriGeometryPolyline", "{\"attributes\":{\"name\":\"l\"},\"geometry\":{\"paths\":[[[1.5,2.5,30.0],[3.5,4.5,40.0]]]}}");
+		Path file = dir.resolve("line3d.json");
+		Files.writeString(file, Files.readString(file).replace("\"spatialReference\"", "\"hasZ\":true,\"spatialReference\""));
+		assertEquals(0, run(line, geowriter("geoJson", "")), err);
+		assertEquals("[[[1.5,2.5,30.0],[3.5,4.5,40.0]]]", output().path("features").get(0).path("geometry").path("coordinates").toString());
+	}
+
+	@Test
 	void writesPointsAsEnclosedAndUnenclosedEsriJson() throws IOException {
 		String places = georead("examples/data", "places", "shapefile");
 		assertEquals(0, run(places, geowriter("enclosed", "")), err);
@@ -171,5 +180,11 @@ class GeoWriterComponentTest {
 		assertTrue(err.startsWith("AEQFC3910E:"), err);
 		assertEquals(1, run(geowriter("geoJson", "")));
 		assertTrue(err.startsWith("AEQFC3900E:"), err);
+
+		// a data model destination inside a file cannot be written
+		Files.writeString(dir.resolve("file"), "");
+		String places = georead("examples/data", "places", "shapefile");
+		assertEquals(1, run(places, geowriter("geoJson", "").replace(dir.resolve("dm.xml").toString(), dir.resolve("file/dm.xml").toString())));
+		assertTrue(err.startsWith("AEQFC3904E:"), err);
 	}
 }

@@ -74,6 +74,7 @@ public class GeoWriterHelper {
 			if (log.isEnabled(Level.ERROR)){
 				log.error("Cannot write the data model", e);
 			}
+			throw new ComponentException(new LocMsg(Messages.IO_EXCEPTION), e);
 		} finally{
 			
 			IOUtils.close(oStream); // Flush, close, forget about them
