@@ -936,7 +936,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 		switch (storage) {
 			case REAL:
-				RealVal realVal = (RealVal) (Object) value;
+				RealVal realVal = (RealVal) value;
 				if (realVal.isNull()) {
 					convertVal = null;
 				} else {
@@ -953,7 +953,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				}
 				break;
 			case DATE:
-				RealVal dateVal = (RealVal) (Object) value;
+				RealVal dateVal = (RealVal) value;
 				if (dateVal.isNull()) {
 					convertVal = null;
 				} else {
@@ -961,7 +961,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				}
 				break;
 			case INT:
-				IntVal intVal = (IntVal) (Object) value;
+				IntVal intVal = (IntVal) value;
 
 				if (intVal.isNull()) {
 					convertVal = null;
@@ -971,7 +971,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				break;
 			case STRING:
 
-				StringVal strVal = (StringVal) (Object) value;
+				StringVal strVal = (StringVal) value;
 
 				if (strVal.isNull()) {
 					convertVal = null;
@@ -980,7 +980,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				}
 				break;
 			case TIME:
-				RealVal timeVal = (RealVal) (Object) value;
+				RealVal timeVal = (RealVal) value;
 				if (timeVal.isNull()) {
 					convertVal = null;
 				} else {
@@ -988,7 +988,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				}
 				break;
 			case TIMESTAMP:
-				RealVal timestampVal = (RealVal) (Object) value;
+				RealVal timestampVal = (RealVal) value;
 				if (timestampVal.isNull()) {
 					convertVal = null;
 				} else {

@@ -114,7 +114,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 			stringVal = (StringParamValue)param.getValue();
 			if (stringVal != null) {
 				// store file location path
-				fileLoc = new Path((String)stringVal.getValue());
+				fileLoc = new Path(stringVal.getValue());
 			} else {
 				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoWriterComponentDescripter.DESTINATION_FILE));
 			}
@@ -127,7 +127,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 			stringVal =(StringParamValue)param.getValue();
 			if (stringVal != null) {
 				// store data model file location path
-				dataModelLoc = new Path((String)stringVal.getValue());
+				dataModelLoc = new Path(stringVal.getValue());
 			} else {
 				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoWriterComponentDescripter.DESTINATION_DM_FILE));
 			}
@@ -140,7 +140,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 			stringVal = (StringParamValue)param.getValue();
 			if (stringVal != null) {
 				// store JSON format
-				jsonFormat = (String)stringVal.getValue();
+				jsonFormat = stringVal.getValue();
 			} else {
 				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoWriterComponentDescripter.DESTINATION_JSON_FORMAT));
 			}
@@ -154,7 +154,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 			stringVal = (StringParamValue)param.getValue();
 			if (stringVal != null) {
 				// store shape statistics container path
-				containerLoc = new Path((String)stringVal.getValue());
+				containerLoc = new Path(stringVal.getValue());
 			} else {
 				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoWriterComponentDescripter.DESTINATION_SHAPE_STATISTICS));
 			}
@@ -163,7 +163,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 		// create helper instance for setup DataModel
 		helper = new  GeoWriterHelper(context, fs, dataModelLoc, containerLoc);
 
-		StructParamValue metaData = (StructParamValue)parameters.getValueOf(GeoWriterComponentDescripter.DESTINATION_METADATA, StructParamValue.class);
+		StructParamValue metaData = parameters.getValueOf(GeoWriterComponentDescripter.DESTINATION_METADATA, StructParamValue.class);
 		if (metaData != null) {
 			param = metaData.get(GeoWriterComponentDescripter.METADATA_RESOURCE_ID);
 			if (param != null) {
@@ -199,7 +199,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 			if (param != null) {
 				reduceVal = (BoolParamValue)param.getValue();
 				if(reduceVal != null){
-					isReduce = (Boolean)reduceVal.getValue();
+					isReduce = reduceVal.getValue();
 				}
 			}
 
@@ -210,7 +210,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 				geoScaleVal = (RealParamValue)param.getValue();
 				if (geoScaleVal != null) {
 					// store geoScale parameter value
-					geoScale = (Double)geoScaleVal.getValue();
+					geoScale = geoScaleVal.getValue();
 					if(geoScale < 0  && isReduce){
 						// error !
 						throw new ComponentException(new LocMsg(Messages.PARAMETER_MUST_BE_POSITIVE_NUMBER, GeoWriterComponentDescripter.GEOSCALE));
@@ -224,7 +224,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 					pixelSpanVal = (IntParamValue)param.getValue();
 					if (pixelSpanVal != null) {
 						// store pixelSpan parameter value
-						pixelSpan = ((Long)pixelSpanVal.getValue()).intValue();
+						pixelSpan = pixelSpanVal.getValue().intValue();
 						if(pixelSpan < 1 && isReduce){
 							// error !
 							throw new ComponentException(new LocMsg(Messages.PARAMETER_MUST_BE_POSITIVE_NUMBER, GeoWriterComponentDescripter.PIXELSPAN));

@@ -41,7 +41,7 @@ public class ReprojectionContext {
 		Parameter param = null;
     	param = parameters.getParameter("type");
     	if (param != null) {
-    		reprojectionType = ((StringParamValue) param.getValueAs(StringParamValue.class)).getValue();
+    		reprojectionType = param.getValueAs(StringParamValue.class).getValue();
     		if(!validationType(reprojectionType)) {
     			throw new ComponentException(new LocMsg(Messages.INVALID_PARAMETER_VALUE, "type"));
     		}
@@ -63,7 +63,7 @@ public class ReprojectionContext {
 	    			if (reprojectionType.equals("all")) {
 	    				fieldName = "_REPLACE_ALL_";
 	    			} else {
-	    			    fieldName = ((StringParamValue) param.getValueAs(StringParamValue.class)).getValue();
+	    			    fieldName = param.getValueAs(StringParamValue.class).getValue();
 	    			}
 	    		}
 	    		else {
@@ -77,26 +77,26 @@ public class ReprojectionContext {
 	    		if (reprojectionType.equals("all") || !fieldContexts.containsKey(fieldName)) {
 	    			param = f.get("inSR");
 		    		if(param != null) {
-		    			StructParamValue input = (StructParamValue) param.getValueAs(StructParamValue.class);
+		    			StructParamValue input = param.getValueAs(StructParamValue.class);
 		    			param = input.get("csName");
 		    			if(param == null) {
 		    				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, generateMessage("inSR : csName", count)));
 		    			}
-		    			inCsName = ((StringParamValue) param.getValueAs(StringParamValue.class)).getValue();
+		    			inCsName = param.getValueAs(StringParamValue.class).getValue();
 		    		}
 		    		param = f.get("outSR");
 		    		if(param == null) {
 		    			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, generateMessage("outSR", count)));
 		    		}
-		    		StructParamValue output = (StructParamValue) param.getValueAs(StructParamValue.class);
+		    		StructParamValue output = param.getValueAs(StructParamValue.class);
 		    		param = output.get("csName");
 		    		if(param == null) {
 		    			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, generateMessage("outSR : csName", count)));
 		    		}
-		    		outCsName = ((StringParamValue) param.getValueAs(StringParamValue.class)).getValue();
+		    		outCsName = param.getValueAs(StringParamValue.class).getValue();
 		    		param = output.get("transMethods");
 		    		if(param != null) {
-		    			ListParamValue list = (ListParamValue) param.getValueAs(ListParamValue.class);
+		    			ListParamValue list = param.getValueAs(ListParamValue.class);
 		    			Iterator<ParamValue> transMtdIt = list.iterator();
 		    			while (transMtdIt.hasNext()) {
 		    				String mtdName = null;
@@ -106,12 +106,12 @@ public class ReprojectionContext {
 		    				if(param == null) {
 		    					throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, generateMessage("outSR : transMethods : name", count)));
 		    				}
-		    				mtdName = ((StringParamValue) param.getValueAs(StringParamValue.class)).getValue();
+		    				mtdName = param.getValueAs(StringParamValue.class).getValue();
 		    				param = value.get("direction");
 		    				if(param == null) {
 		    					throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, generateMessage("outSR : transMethods : direction",count)));
 		    				}
-		    				mtdDirection = ((StringParamValue) param.getValueAs(StringParamValue.class)).getValue();
+		    				mtdDirection = param.getValueAs(StringParamValue.class).getValue();
 		    				if (!validationDirection(mtdDirection)) {
 	    			    		throw new ComponentException(new LocMsg(Messages.INVALID_PARAMETER_VALUE, generateMessage("direction", count)));
 		    				}
