@@ -47,33 +47,33 @@ public class GeoReadContext {
 		Parameter param = parameters.getParameter(GeoReadDescriptor.SOURCE_TYPE);
 		StringParamValue paramVal = null;
 		if (param == null){
-			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.SOURCE_TYPE})); 
+			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.SOURCE_TYPE)); 
 		} else {
 			paramVal = (StringParamValue)param.getValue();
 			if (paramVal == null){
-				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.SOURCE_TYPE}));
+				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.SOURCE_TYPE));
 			}
 			sourceType =  paramVal.getValue();
 		}
 		
 		param = parameters.getParameter(GeoReadDescriptor.SOURCE_ORIGIN);
 		if (param == null){
-			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.SOURCE_ORIGIN})); 
+			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.SOURCE_ORIGIN)); 
 		} else {
 			paramVal = (StringParamValue)param.getValue();
 			if (paramVal == null){
-				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.SOURCE_ORIGIN}));
+				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.SOURCE_ORIGIN));
 			}
 			sourceOrigin =  paramVal.getValue();
 		}
 		
 		param = parameters.getParameter(GeoReadDescriptor.QUERY_LAYER);
 		if (param == null){
-			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.QUERY_LAYER})); 
+			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.QUERY_LAYER)); 
 		} else {
 			paramVal = (StringParamValue)param.getValue();
 			if (paramVal == null){
-				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.QUERY_LAYER}));
+				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.QUERY_LAYER));
 			}
 			queryLayer =  paramVal.getValue();
 		}
@@ -115,18 +115,18 @@ public class GeoReadContext {
 				if(maxRecordCount == 0){
 					parseRecord = Boolean.FALSE;
 				}else if(maxRecordCount <= -1) {
-					throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_PARAMETER, new Object[]{GeoReadDescriptor.MAX_RECORDS_COUNT}));
+					throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_PARAMETER, GeoReadDescriptor.MAX_RECORDS_COUNT));
 				}
 			}
 		}
 		
 		param = parameters.getParameter(GeoReadDescriptor.SHAPEFILEPATH);
 		if (param == null){
-			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.SHAPEFILEPATH})); 
+			throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.SHAPEFILEPATH)); 
 		} else {
 			paramVal = (StringParamValue)param.getValue();
 			if (paramVal == null){
-				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, new Object[]{GeoReadDescriptor.SHAPEFILEPATH}));
+				throw new ComponentException(new LocMsg(Messages.PARAMETER_NOT_FOUND, GeoReadDescriptor.SHAPEFILEPATH));
 			}
 			shapefilePath =  paramVal.getValue();
 		}

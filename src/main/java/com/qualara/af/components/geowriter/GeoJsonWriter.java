@@ -35,7 +35,6 @@ import com.qualara.utilities.io.IOUtils;
 import com.qualara.utilities.path.Path;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -450,7 +449,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				if (dmField.getBaseFieldContent() != null && dmField.getBaseFieldContent().getGeoElement() != null) {
 					hasGeometryField = true;
 					GeoElement geoElement = dmField.getBaseFieldContent().getGeoElement();
-					boolean isCoordinate3D = (geoElement.getCoordinates().equals(3)) ? true : false;
+					boolean isCoordinate3D = geoElement.getCoordinates().equals(3);
 
 					switch (geoElement.getType()) {
 						case POINT:
@@ -611,7 +610,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 			} else {
 				if (dmField.getBaseFieldContent() != null && dmField.getBaseFieldContent().getGeoElement() != null) {
 					GeoElement geoElement = dmField.getBaseFieldContent().getGeoElement();
-					boolean isCoordinate3D = (geoElement.getCoordinates().equals(3)) ? true : false;
+					boolean isCoordinate3D = geoElement.getCoordinates().equals(3);
 					switch (geoElement.getType()) {
 						case POINT:
 							if (value != null && !value.isNull()) {
@@ -942,9 +941,9 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				} else {
 					if (needReduce) {
 						if (this.reciprocalGeoScale != null) {
-							convertVal =  Math.round(Double.valueOf(realVal.getVal()).doubleValue() / this.reciprocalGeoScale.doubleValue()) * this.reciprocalGeoScale;
+							convertVal =  Math.round(realVal.getVal() / this.reciprocalGeoScale.doubleValue()) * this.reciprocalGeoScale;
 						} else {
-							convertVal =  Math.round(Double.valueOf(realVal.getVal()).doubleValue() * this.geoScale.doubleValue()) / this.geoScale;
+							convertVal =  Math.round(realVal.getVal() * this.geoScale.doubleValue()) / this.geoScale;
 						}
 						
 					} else {
@@ -1016,7 +1015,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 	public void release() {
 		if (this.output != null) {
-			IOUtils.close(new Closeable[]{this.output});
+			IOUtils.close(this.output);
 		}
 
 		this.shapeStatistic.clear();

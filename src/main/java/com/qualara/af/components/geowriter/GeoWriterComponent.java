@@ -192,7 +192,7 @@ public class GeoWriterComponent implements AnalyticComponent, EmptyProducer, NoP
 			}
 		}
 
-		if ((jsonFormat != null) && jsonFormat.equalsIgnoreCase(GeoJsonWriter.JsonFormat.GeoJson.getValue().toString())) {
+		if ((jsonFormat != null) && jsonFormat.equalsIgnoreCase(GeoJsonWriter.JsonFormat.GeoJson.getValue())) {
 			// check reduce parameter
 			param = parameters.getParameter(GeoWriterComponentDescripter.REDUCE);
 			BoolParamValue reduceVal = null;
