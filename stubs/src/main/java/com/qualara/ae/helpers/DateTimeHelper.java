@@ -1,4 +1,4 @@
-// Stand-in for the server's DateTimeHelper: date and time values (seconds, see DESIGN.md) as ISO-8601 text.
+// Stand-in for the server's DateTimeHelper: date and time values (seconds) as ISO-8601 text.
 package com.qualara.ae.helpers;
 
 import java.time.Instant;
