@@ -136,7 +136,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 	// get the range of geospatial coordinates
 	private Double getCoordinateRange() {
 		if (dataModel == null) {
-			throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_DATA_MODEL, new Object[0]));
+			throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_DATA_MODEL));
 		}
 		
 		int fieldsNumber = dataModel.getFields().getNumberOfFields();
@@ -233,7 +233,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 	public void compute() {
 		try {
 			if (dataModel == null) {
-				throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_DATA_MODEL, new Object[0]));
+				throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_DATA_MODEL));
 			}
 
 			// begin to write to file
@@ -259,7 +259,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				Record record = recordTraversable.next();
 
 				if (dataModel.getFields().getNumberOfFields() != record.getNumFields()) {
-					throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_RECORD, new Object[0]));
+					throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_RECORD));
 				}
 				generateJsonObject(record, boundingBoxPerShape);
 			}
@@ -272,7 +272,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 			// value.
 			refreshDataModel(box);
 		} else {
-			throw new ComponentException(new LocMsg(Messages.COULD_NOT_SERIALIZATION, new Object[0]));
+			throw new ComponentException(new LocMsg(Messages.COULD_NOT_SERIALIZATION));
 		}
 
 	}
@@ -282,13 +282,13 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 		while (recordTraversable.hasNext() && !isCanceled) {
 			Record record = recordTraversable.next();
 			if (dataModel.getFields().getNumberOfFields() != record.getNumFields()) {
-				throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_RECORD, new Object[0]));
+				throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_RECORD));
 			}
 
 			if (fsOutput != null) {
 				generateJsonObject(record, boundingBoxPerShape);
 			} else {
-				throw new ComponentException(new LocMsg(Messages.COULD_NOT_SERIALIZATION, new Object[0]));
+				throw new ComponentException(new LocMsg(Messages.COULD_NOT_SERIALIZATION));
 			}
 		}
 		BoundingBox box = this.findFinalBoundingBox(boundingBoxPerShape);
@@ -314,7 +314,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 			}
 			
 		} else {
-			throw new ComponentException(new LocMsg(Messages.COULD_NOT_SERIALIZATION, new Object[0]));
+			throw new ComponentException(new LocMsg(Messages.COULD_NOT_SERIALIZATION));
 		}
 	}
 
@@ -344,7 +344,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 			if (log.isEnabled(Level.ERROR)) {
 				log.error("Occur the Exception during the serialize the shape statistics container.", e);
 			}
-			throw new ComponentException(new LocMsg(Messages.UNEXPECTED_EXCEPTION, new Object[0]), e);
+			throw new ComponentException(new LocMsg(Messages.UNEXPECTED_EXCEPTION), e);
 		}
 		
 	}
@@ -427,7 +427,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 	private void generateGeoJsonOjbect(Record record, List<BoundingBox> boundingBoxPerShape) {
 		// make sure the input data model is matched with the record.
 		if (this.dataModel.getFields().getNumberOfFields() != record.getNumFields()) {
-			throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_RECORD, new Object[0]));
+			throw new ComponentException(new LocMsg(Messages.INVALID_INPUT_RECORD));
 		}
 		
 		// the properties are written, and the feature closed, only when the
@@ -581,7 +581,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 					}
 
 				} else {
-					throw new ComponentException(new LocMsg(Messages.COULD_SUPPORT_TO_GENERATE_JSON, new Object[0]));
+					throw new ComponentException(new LocMsg(Messages.COULD_SUPPORT_TO_GENERATE_JSON));
 				}
 			}
 		}
@@ -670,7 +670,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 							break;
 					}
 				} else {
-					throw new ComponentException(new LocMsg(Messages.COULD_SUPPORT_TO_GENERATE_JSON, new Object[0]));
+					throw new ComponentException(new LocMsg(Messages.COULD_SUPPORT_TO_GENERATE_JSON));
 				}
 			}
 		}
@@ -998,7 +998,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 				convertVal = null;
 				break;
 			default:
-				throw new ComponentException(new LocMsg(Messages.OPERATION_NOT_SUPPORTED, new Object[0]));
+				throw new ComponentException(new LocMsg(Messages.OPERATION_NOT_SUPPORTED));
 		}
 
 		return convertVal;
