@@ -492,7 +492,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 						case MULTIPOINT:
 							// example of multipoint record:
 							// [[0.9995492696762085,0.00345220766589046],[0.45788223296403885,0.5195629167556763]]
-							if ((value != null && !value.isNull()) && isInvalidGeometryListVal(dmField.getStorage(), value)) {
+							if ((value != null && !value.isNull()) && isValidGeometryListVal(dmField.getStorage(), value)) {
 								ListVal multipoint = (ListVal) value;
 								serializeFeatureItemPrefix();
 								
@@ -515,7 +515,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 							// [[[1.0,0.0],[1.0,1.0],[2.0,2.0]],[[2.0,4.0],[0.0,4.0]]]
 							// example of multiPolygon record:
 							// [[[[1.0,1.0],[1.0,0.0],[0.0,0.0],[0.0,1.0]]],[[[0.0,0.0],[1.0,0.0],[1.0,1.0]],[[0.0,1.0],[1.0,0.0]]]]
-							if ((value != null && !value.isNull()) && isInvalidGeometryListVal(dmField.getStorage(), value)) {
+							if ((value != null && !value.isNull()) && isValidGeometryListVal(dmField.getStorage(), value)) {
 								ListVal polygon = (ListVal) value;
 								serializeFeatureItemPrefix();
 								
@@ -541,7 +541,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 							break;
 						case LINESTRING:
 							// example of lineString record: [[0.0,0.0],[2.0,1.0]]
-							if ((value != null && !value.isNull()) && isInvalidGeometryListVal(dmField.getStorage(), value)) {
+							if ((value != null && !value.isNull()) && isValidGeometryListVal(dmField.getStorage(), value)) {
 								ListVal line = (ListVal) value;
 								serializeFeatureItemPrefix();
 								
@@ -561,7 +561,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 						case MULTILINESTRING:
 							// example of multilineString record:
 							// [[[0.0,0.0],[2.0,1.0]],[[0.0,1.0],[0.0,3.0]]]
-							if ((value != null && !value.isNull()) && isInvalidGeometryListVal(dmField.getStorage(), value)) {
+							if ((value != null && !value.isNull()) && isValidGeometryListVal(dmField.getStorage(), value)) {
 								ListVal polyline = (ListVal) value;
 								serializeFeatureItemPrefix();
 								
@@ -696,7 +696,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 
 	// Returns true when every point of the geometry value is valid.
-	private boolean isInvalidGeometryListVal(Storage storage, DataVal geometryVal) {
+	private boolean isValidGeometryListVal(Storage storage, DataVal geometryVal) {
 		boolean result = true;
 
 		Iterator<DataVal> it = ((ListVal) geometryVal).iterator();
@@ -707,7 +707,7 @@ public class GeoJsonWriter implements Progressable, Cancelable {
 
 			ListVal listVal = (ListVal) item;
 			if (listVal.getSubDataType() == DataVal.DataType.LIST) {
-				result = isInvalidGeometryListVal(storage, listVal);
+				result = isValidGeometryListVal(storage, listVal);
 			} else { // each primitive array of one point
 
 				Iterator<DataVal> primIt = listVal.iterator();
