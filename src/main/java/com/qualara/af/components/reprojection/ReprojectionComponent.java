@@ -73,8 +73,8 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 
 	@Override
 	public void init(ComponentContext context, Parameters parameters) {
-		this.searcher = ((CoordinateSystemSearchService) ServiceRegistrar.get()
-				.getService(CoordinateSystemSearchService.class))
+		this.searcher = ServiceRegistrar.get()
+				.getService(CoordinateSystemSearchService.class)
 				.getSearcher("coordinateSearch");
 		this.context = new ReprojectionContext(context, parameters,
 				this.searcher);
@@ -140,11 +140,11 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 					if (missingMetadataFieldList.contains(fieldName)) {
 						throw new ComponentException(new LocMsg(
 								Messages.INSUFFICIENT_FIELD_METADATA,
-								new Object[] { fieldName }));
+								fieldName));
 					} else {
 						throw new ComponentException(new LocMsg(
 								Messages.INVALID_FIELD_SETTING,
-								new Object[] { fieldName }));
+								fieldName));
 					}
 				}
 			}
@@ -294,34 +294,34 @@ public class ReprojectionComponent implements AnalyticComponent, RecordProducer 
 					throw new ComponentException(
 							new LocMsg(
 									Messages.INVALID_COORDINATE_SYSTEM,
-									new Object[] { "Input Spatial Reference : " //$NON-NLS-1$
+									"Input Spatial Reference : " //$NON-NLS-1$
 											+ fc.getInCsName()
 											+ " for " //$NON-NLS-1$
 											+ (fc.getFieldName().equals(
 													"_REPLACE_ALL_") ? "all fields"
-													: fc.getFieldName()) }));
+													: fc.getFieldName())));
 				}
 				if (!fc.isEmptyDestination()) {
 					if (fc.getOutputCoordinateSystem() == null) {
 						throw new ComponentException(
 								new LocMsg(
 										Messages.INVALID_COORDINATE_SYSTEM,
-										new Object[] { "Output Spatial Reference : " //$NON-NLS-1$
+										"Output Spatial Reference : " //$NON-NLS-1$
 												+ fc.getOutCsName()
 												+ " for " //$NON-NLS-1$
 												+ (fc.getFieldName().equals(
 														"_REPLACE_ALL_") ? "all fields"
-														: fc.getFieldName()) }));
+														: fc.getFieldName())));
 					}
 				} else {
 					throw new ComponentException(new LocMsg(
 							Messages.MISSING_DESTINATION_COORDINATE_SYSTEM,
-							new Object[] { fc.getFieldName() }));
+							fc.getFieldName()));
 				}
 			} else {
 				throw new ComponentException(new LocMsg(
 						Messages.MISSING_ORIGINAL_COORDINATE_SYSTEM,
-						new Object[] { fc.getFieldName() }));
+						fc.getFieldName()));
 			}
 		}
 	}

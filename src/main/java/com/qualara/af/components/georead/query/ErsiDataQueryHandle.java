@@ -35,7 +35,7 @@ public class ErsiDataQueryHandle extends QueryHandle{
 		this.dataModel = geoReadContext.getDataModel();
 		this.context = geoReadContext.getContext();
 		this.maxRecordsCount = geoReadContext.getMaxRecordCount();
-		this.parser = ((IODataService)ServiceRegistrar.get().getService(IODataService.class)).createParser("esridata_parser");
+		this.parser = ServiceRegistrar.get().getService(IODataService.class).createParser("esridata_parser");
 		this.initParser();		
 	}
 	

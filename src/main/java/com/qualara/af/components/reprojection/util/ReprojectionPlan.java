@@ -67,9 +67,9 @@ public class ReprojectionPlan {
     
     public ReprojectionPlan(FieldContext context) {
     	this.context = context;
-    	TransMethodSearchService tts = (TransMethodSearchService) ServiceRegistrar.get().getService(TransMethodSearchService.class);
+    	TransMethodSearchService tts = ServiceRegistrar.get().getService(TransMethodSearchService.class);
         tmSearcher = tts.getSearcher("transformSearch");
-        CoordinateSystemSearchService cs = (CoordinateSystemSearchService) ServiceRegistrar.get().getService(CoordinateSystemSearchService.class);
+        CoordinateSystemSearchService cs = ServiceRegistrar.get().getService(CoordinateSystemSearchService.class);
         searcher = cs.getSearcher("coordinateSearch");
     }
 	
@@ -225,7 +225,7 @@ public class ReprojectionPlan {
             try {
                 inPcs = PeProjcs.fromString(inSR.getWellKnowText());
             } catch (PeProjectionException e) {
-                throw new ComponentException(new LocMsg(Messages.INVALID_COORDINATE_SYSTEM, new Object[] { inSR.getCoordinateName() }), e);
+                throw new ComponentException(new LocMsg(Messages.INVALID_COORDINATE_SYSTEM, inSR.getCoordinateName()), e);
             }
             inPcs.loadConstants();
             
@@ -306,7 +306,7 @@ public class ReprojectionPlan {
             try {
                 outPcs = PeProjcs.fromString(outSR.getWellKnowText());
             } catch (PeProjectionException e) {
-                throw new ComponentException(new LocMsg(Messages.INVALID_COORDINATE_SYSTEM, new Object[] { outSR.getCoordinateName() }), e);
+                throw new ComponentException(new LocMsg(Messages.INVALID_COORDINATE_SYSTEM, outSR.getCoordinateName()), e);
             }
             outPcs.loadConstants();
 
